@@ -738,6 +738,7 @@ public class GameView extends SurfaceView implements Runnable {
                     planes.remove(k); //Remove the plane from game
                     IncreaseScore();
                     CheckLevel();
+                    break; //This missile is gone
                 }
             }
         }
@@ -755,6 +756,7 @@ public class GameView extends SurfaceView implements Runnable {
                     helis.remove(k); //Remove the heli from game
                     IncreaseScore();
                     CheckLevel();
+                    break; //This missile is gone
                 }
             }
         }
@@ -771,6 +773,7 @@ public class GameView extends SurfaceView implements Runnable {
                     bombs.remove(k); //Remove the bomb from game
                     IncreaseScore();
                     CheckLevel();
+                    break; //This missile is gone
                 }
             }
         }
@@ -787,6 +790,7 @@ public class GameView extends SurfaceView implements Runnable {
                     heliBombs.remove(k); //Remove the heli bomb from game
                     IncreaseScore();
                     CheckLevel();
+                    break; //This missile is gone
                 }
             }
         }
@@ -807,6 +811,7 @@ public class GameView extends SurfaceView implements Runnable {
                         gameOver=true;
                         return;
                     }
+                    break; //This target is gone
                 }
             }
         }
@@ -855,6 +860,7 @@ public class GameView extends SurfaceView implements Runnable {
                         return;
                     }
 
+                    break; //This target is gone
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class CustomPrompt extends Dialog implements View.OnClickListener {
 
-    private GameView _gameView;
+    protected GameView _gameView;
     private String _message;
 
     @Override

@@ -2,13 +2,11 @@ package com.cyvirix.airdefense_lite;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -30,14 +28,12 @@ public class GameActivity extends Activity
 	// GameView.pause() keeps the game thread and GameView.resume() starts no second one.
 	public boolean interAdIsVisible = false;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState)
-    {
-    	super.onCreate(savedInstanceState);
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
 
-        setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// The manifest makes it landscape and full screen.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		DisplayMetrics screen = getResources().getDisplayMetrics();
@@ -66,36 +62,36 @@ public class GameActivity extends Activity
 			}
 		});
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
-    }
+	}
 
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)
-    {
-        // Back pauses the game first and asks to resume it the next time.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
-        {
-            gameView.PromptToResumeGame();
-            return true;
-        }
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// Back pauses the game first and asks to resume it the next time.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			gameView.PromptToResumeGame();
+			return true;
+		}
 
-        return false;
-    }
+		return false;
+	}
 
 	@Override
 	public void onResume()
 	{
-	    super.onResume();
+		super.onResume();
 
-	    gameView.resume();
-	    interAdIsVisible = false;
+		gameView.resume();
+		interAdIsVisible = false;
 	}
 
 	@Override
 	public void onPause()
 	{
-	    super.onPause();
+		super.onPause();
 
-	    gameView.pause();
+		gameView.pause();
 	}
 
 	public void hideAd()

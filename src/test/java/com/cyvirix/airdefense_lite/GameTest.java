@@ -359,7 +359,7 @@ public class GameTest {
 
         Host.press(R.id.no_button);
         Host.waitFor(() -> Host.dialog() instanceof EndOfGameUpSell);
-        Host.press(R.id.full_version_button);
+        Host.press(R.id.yes_button);  //Full version
 
         Intent store = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -215,7 +215,7 @@ public class GameTest {
         game.pause();
         assertEquals(0, gameThreads());
         game.resume();
-        assertEquals(1, gameThreads());
+        Host.waitFor(() -> gameThreads() == 1);
 
         view.score = 9;
         hitPlane();  //Level 2 and its interstitial

@@ -71,6 +71,19 @@ public class GameTest {
         return field("planes");
     }
 
+    /** The first plane holds its place while play is paused. */
+    private void assertPaused() throws InterruptedException {
+        float x = planes().get(0).getX();
+        Thread.sleep(100);
+        assertEquals(x, planes().get(0).getX(), 0);
+    }
+
+    /** The first plane moves on once play goes on. */
+    private void waitForPlay() throws InterruptedException {
+        float x = planes().get(0).getX();
+        Host.waitFor(() -> planes().get(0).getX() != x);
+    }
+
     /** The game thread stops while the activity is left, as on a phone; change runs then. */
     private void whileLeft(Runnable change) {
         game.pause();
@@ -141,8 +154,7 @@ public class GameTest {
         play();
 
         assertNull(view.message);
-        float x = planes().get(0).getX();
-        Host.waitFor(() -> planes().get(0).getX() != x);
+        waitForPlay();
     }
 
     @Test
@@ -192,13 +204,11 @@ public class GameTest {
         play();
 
         pressBack();
-        float x = planes().get(0).getX();
-        Thread.sleep(100);
-        assertEquals(x, planes().get(0).getX(), 0);  //Paused
+        assertPaused();
         pressBack();
         Host.waitFor(() -> prompting(R.string.resume_game_text));
         Host.press(R.id.yes_button);
-        Host.waitFor(() -> planes().get(0).getX() != x);
+        waitForPlay();
 
         pressBack();
         pressBack();
@@ -238,8 +248,7 @@ public class GameTest {
         tap(375, 25);  //Exit
         Host.waitFor(() -> prompting(R.string.exit_game_text));
         Host.press(R.id.no_button);
-        float x = planes().get(0).getX();
-        Host.waitFor(() -> planes().get(0).getX() != x);
+        waitForPlay();
         Thread.sleep(650);  //No double tap
         tap(375, 25);
         Host.waitFor(() -> prompting(R.string.exit_game_text));
@@ -273,11 +282,9 @@ public class GameTest {
 
         Thread.sleep(650);
         tap(415, 25);  //Pause
-        float x = planes().get(0).getX();
-        Thread.sleep(100);
-        assertEquals(x, planes().get(0).getX(), 0);
+        assertPaused();
         tap(415, 25);
-        Host.waitFor(() -> planes().get(0).getX() != x);
+        waitForPlay();
     }
 
     @Test

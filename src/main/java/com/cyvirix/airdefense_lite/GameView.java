@@ -249,8 +249,8 @@ public class GameView extends SurfaceView implements Runnable {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
 
-        // draw() locks the same holder object, so a touch cannot change the lists while the locked
-        // part of a frame is drawn. UpdatePhysics() and CheckForWinners() run outside this lock.
+        // run() and draw() lock the same holder object, so a touch cannot change the lists while a
+        // frame moves, checks or draws them.
         synchronized (getHolder()) {  //get Surfaceholder
 
             //This try catch is needed so that clicks when the Activity is shutting down don't crash the app!
@@ -391,8 +391,10 @@ public class GameView extends SurfaceView implements Runnable {
         while (playing){
             startFrameTime = System.currentTimeMillis();
 
-            UpdatePhysics();
-            CheckForWinners();
+            synchronized (ourHolder){  //Touches change the same lists
+                UpdatePhysics();
+                CheckForWinners();
+            }
             draw();
 
             // Calculate the fps this frame
@@ -501,8 +503,8 @@ public class GameView extends SurfaceView implements Runnable {
                 planes.get(i).setY(minPlaneY+(float) Math.random()*maxPlaneY);  //Change the y location of the plane relative to the min and max plane y positions
                 planes.get(i).setX(screenWidth+offScreenX); //Set the x location for the plane as if it came from the RIGHT
 
-                if(-speedX-planeIncrementSpeed < -maxPlaneSpeed){
-                    planes.get(i).speedX= -locX-planeIncrementSpeed;
+                if(speedX-planeIncrementSpeed > -maxPlaneSpeed){
+                    planes.get(i).speedX= speedX-planeIncrementSpeed;
                 }else{
                     planes.get(i).speedX= -maxPlaneSpeed;
                 }
@@ -537,18 +539,18 @@ public class GameView extends SurfaceView implements Runnable {
             speedX =  helis.get(i).speedX; //Get the x speed of the heli
             speedY =  helis.get(i).speedY; //Get the y speed of the heli
             if((locX)<-offScreenX ){
-                helis.get(i).setY(minHeliY+(float) Math.random()*maxHeliY);  //Change the y location of the heli relative to the min and max heli y positions
+                helis.get(i).setY(minHeliY+(float) Math.random()*(maxHeliY-minHeliY));  //Change the y location of the heli relative to the min and max heli y positions
                 helis.get(i).setX(screenWidth+offScreenX);
 
-                if(-helis.get(i).speedX-heliIncrementSpeed < -maxHeliSpeed){
-                    helis.get(i).speedX= -locX-heliIncrementSpeed;
+                if(speedX-heliIncrementSpeed > -maxHeliSpeed){
+                    helis.get(i).speedX= speedX-heliIncrementSpeed;
                 }else{
                     helis.get(i).speedX= -maxHeliSpeed;
                 }
 
                 totHeliBombsDroped=(totHeliBombsDroped>=totHelis)?totHeliBombsDroped-1:totHeliBombsDroped;  //Heli bombs dropped is reduced by 1
             }else if((locX)>screenWidth+offScreenX){
-                helis.get(i).setY(minHeliY+(float) Math.random()*maxHeliY);  //Change the y location of the heli relative to the min and max heli y positions
+                helis.get(i).setY(minHeliY+(float) Math.random()*(maxHeliY-minHeliY));  //Change the y location of the heli relative to the min and max heli y positions
                 helis.get(i).setX(-offScreenX);//Off screen so it can re-appear as if if came back into the screen
 
                 if(speedX+heliIncrementSpeed<maxHeliSpeed){
@@ -807,7 +809,7 @@ public class GameView extends SurfaceView implements Runnable {
                     targets.remove(k); //Remove the target from game
                     // Losing the last target ends the game at once.
                     if(targets.size()==0){
-                        tank.setX(offScreenX);
+                        tank.setX(TANK_OFF_SCREEN_X);
                         gameOver=true;
                         return;
                     }
@@ -855,7 +857,7 @@ public class GameView extends SurfaceView implements Runnable {
                     targets.remove(k); //Remove the target from game
 
                     if(targets.size()==0){
-                        tank.setX(offScreenX);
+                        tank.setX(TANK_OFF_SCREEN_X);
                         gameOver=true;
                         return;
                     }
@@ -1688,8 +1690,7 @@ public class GameView extends SurfaceView implements Runnable {
     }
 
     /**
-     * At most one sound starts per 50 ms. A call inside that window does not play; it reloads the
-     * whole pool instead.
+     * At most one sound starts per 50 ms. A call inside that window does not play.
      */
     private void PlaySound(int intSoundId){
 
@@ -1700,9 +1701,6 @@ public class GameView extends SurfaceView implements Runnable {
                     lastTimeSoundPlayed = System.currentTimeMillis() + soundDelay;   //Keep sounds from overlapping
 
                     _soundPool.play(intSoundId, 1, 1, 0, 0, 1 );
-                }else{
-                    //Sounds are overlapping -- load the sounds once again
-                    loadSounds();
                 }
 
             }catch(Exception e){

@@ -324,6 +324,28 @@ public class GameTest {
     }
 
     @Test
+    public void aHitAndALandingBombInOneFrameKeepTheSounds() throws Exception {
+        start(1);
+        play();
+        Object sounds = field("_soundPool");
+        ArrayList<Graphic> bombs = field("bombs");
+        Graphic bomb = new Graphic(field("bmBombV"));
+        bomb.setY(((Graphic) field("tank")).getY() + 100);  //Past the ground
+
+        whileLeft(() -> {
+            bombs.add(bomb);
+            Graphic missile = new Graphic(field("bmMissile"));
+            missile.setX(planes().get(0).getX() + 10);
+            missile.setY(planes().get(0).getY());
+            ArrayList<Graphic> missiles = field("missiles");
+            missiles.add(missile);
+        });
+        Host.waitFor(() -> view.score == 1 && !bombs.contains(bomb));
+
+        assertSame(sounds, field("_soundPool"));
+    }
+
+    @Test
     public void gameOverAboveTheLowestScoreSendsItToTheServer() throws Exception {
         server = ScoreServer.start(ScoreServer.PORT, 1);
         start(1);

@@ -273,7 +273,7 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 					     		// -1 after a double tap, so a third tap starts a new pair.
 					     		if (thisTime - lastTouchTime < DOUBLE_TAP_TIME_DELAY) 
 					     		{// Double tap 
-					     			if (!PlayerTouchedGraphic(imgExit, X, Y, 0, 0) && !PlayerTouchedGraphic(imgExit, X, Y, 0, 0))
+					     			if (!PlayerTouchedGraphic(imgExit, X, Y, 0, 0) && !PlayerTouchedGraphic(imgPause, X, Y, 0, 0))
 					     			{
 					     				// A missile fires only when fewer than MAX_MISSILES are in
 					     				// flight and the static row is not empty. Otherwise the
@@ -405,8 +405,8 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 				planes.get(i).locationY = minPlaneY + (float)Math.random() * maxPlaneY;
 				planes.get(i).locationX = screenWidth + offScreenX;
 				//** Accelerate plane v. left */
-				if (-speedX - planeIncrementSpeed < -maxPlaneSpeed)
-					planes.get(i).speedX = -locX - planeIncrementSpeed;
+				if (speedX - planeIncrementSpeed > -maxPlaneSpeed)
+					planes.get(i).speedX = speedX - planeIncrementSpeed;
 				else
 					planes.get(i).speedX = -maxPlaneSpeed;
 				// Wrapping frees one bomb slot for the planes.
@@ -444,11 +444,11 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 			speedY = helis.get(i).speedY;
 			if(locX < -offScreenX) //heli is off screen on left
 			{
-				helis.get(i).locationY = minHeliY + (float)Math.random() * maxHeliY;
+				helis.get(i).locationY = minHeliY + (float)Math.random() * (maxHeliY - minHeliY);
 				helis.get(i).locationX = screenWidth + offScreenX;
 				//** Accelerate heli v. left */
-				if (-helis.get(i).speedX - heliIncrementSpeed < -maxHeliSpeed)
-					helis.get(i).speedX = -locX - heliIncrementSpeed;
+				if (speedX - heliIncrementSpeed > -maxHeliSpeed)
+					helis.get(i).speedX = speedX - heliIncrementSpeed;
 				else
 					helis.get(i).speedX = -maxHeliSpeed;
 				if (totHeliBombsDroped >= totHelis)
@@ -456,7 +456,7 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 			}
 			else if (locX > screenWidth + offScreenX)  //heli is off screen on right
 			{
-				helis.get(i).locationY = minHeliY + (float)Math.random() * maxHeliY;
+				helis.get(i).locationY = minHeliY + (float)Math.random() * (maxHeliY - minHeliY);
 				helis.get(i).locationX = -offScreenX;
 				//** Accelerate heli v. right */
 				if (speedX + heliIncrementSpeed < maxHeliSpeed)
@@ -619,9 +619,10 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 	    	planeSizeLen = planes.size();
 	    	bombSizeLen = bombs.size();
 	    	heliBombSizeLen = heliBombs.size();
-			for (int i = 0; i < missilesSize; i++)
+			missileLoop:
+			for (int i = 0; i < missiles.size(); i++)
 			{
-				for (int j = 0; j < planeSizeLen; j++)
+				for (int j = 0; j < planes.size(); j++)
 				{
 					// Each hit plays a sound, explodes, removes both graphics, adds one point and
 					// may change the level. Shooting down a bomb scores as well.
@@ -633,10 +634,12 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						planes.remove(j);
 						IncreaseScore();
 						CheckLevel();
-						i++;
+						// This missile is gone and the next one now stands at i.
+						i--;
+						continue missileLoop;
 					}
 				}
-				for (int j = 0; j < heliSizeLen; j++)
+				for (int j = 0; j < helis.size(); j++)
 				{
 					if (Collide(missiles.get(i), helis.get(j)))
 					{
@@ -646,10 +649,11 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						helis.remove(j);
 						IncreaseScore();
 						CheckLevel();
-						i++;
+						i--;
+						continue missileLoop;
 					}
 				}
-				for (int j = 0; j < bombSizeLen; j++)
+				for (int j = 0; j < bombs.size(); j++)
 				{
 					if (Collide(missiles.get(i), bombs.get(j)))
 					{
@@ -659,10 +663,11 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						bombs.remove(j);
 						IncreaseScore();
 						CheckLevel();
-						i++;
+						i--;
+						continue missileLoop;
 					}
 				}
-				for (int j = 0; j < heliBombSizeLen; j++)
+				for (int j = 0; j < heliBombs.size(); j++)
 				{
 					if (Collide(missiles.get(i), heliBombs.get(j)))
 					{
@@ -672,15 +677,17 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						heliBombs.remove(j);
 						IncreaseScore();
 						CheckLevel();
-						i++;
+						i--;
+						continue missileLoop;
 					}
 				}
 			}
 			bombSizeLen = bombs.size();
 			arrayLen = targets.size();
-			for (int i = 0; i < bombSizeLen; i++)
+			bombLoop:
+			for (int i = 0; i < bombs.size(); i++)
 			{
-				for (int j = 0; j < arrayLen; j++)
+				for (int j = 0; j < targets.size(); j++)
 				{
 					if (Collide(bombs.get(i), targets.get(j)))
 					{
@@ -688,14 +695,15 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						CreateExplosion(targets.get(j), true);
 						bombs.remove(i);
 						targets.remove(j);
-						i++;
+						i--;
 						// The game ends as soon as the last target is destroyed.
 						if (targets.size() == 0)
 						{
-							tank.locationX = offScreenX;
+							tank.locationX = TANK_OFF_SCREEN_X;
 							gameOver = true;
 							return;
 						}
+						continue bombLoop;
 					}
 				}
 				// A bomb passing groundY gets a single 50 ms explosion frame.
@@ -724,9 +732,9 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 			}
 			arrayLen = targets.size();
 			heliBombSizeLen = heliBombs.size();
-			for (int i = 0; i < arrayLen; i++)
+			for (int i = 0; i < targets.size(); i++)
 			{
-				for (int j = 0; j < heliBombSizeLen; j++)
+				for (int j = 0; j < heliBombs.size(); j++)
 				{
 					if (Collide(heliBombs.get(j), targets.get(i)))
 					{
@@ -736,15 +744,16 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						targets.remove(i);
 						if (targets.size() == 0)
 						{
-							tank.locationX = offScreenX;
+							tank.locationX = TANK_OFF_SCREEN_X;
 							gameOver = true;
 							return;
 						}
+						break;
 					}
 				}
 			}
 			heliBombSizeLen = heliBombs.size();
-			for (int i = 0; i < heliBombSizeLen; i++)
+			for (int i = 0; i < heliBombs.size(); i++)
 			{
 				if (heliBombs.get(i).locationY + heliBombs.get(i).height > groundY)
 				{
@@ -1574,10 +1583,6 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 	    		{
 	    			loadSounds(); // Resets sounds on failure.
 	    		}
-    		}
-    		else
-    		{
-    			loadSounds();
     		}
     	}
     }

@@ -91,17 +91,20 @@ public class GameTest {
         game.resume();
     }
 
+    /** A missile is put on the first plane; the next collision check counts the hit. */
+    private void putMissileOnPlane() {
+        Graphic missile = new Graphic(field("bmMissile"));
+        missile.setX(planes().get(0).getX() + 10);
+        missile.setY(planes().get(0).getY());
+        ArrayList<Graphic> missiles = field("missiles");
+        missiles.add(missile);
+    }
+
     /** A missile of the rack is put on the first plane; the next frame checks the hit. */
     private void hitPlane() throws Exception {
         int score = view.score;
         Host.waitFor(() -> planes().size() > 0);
-        whileLeft(() -> {
-            Graphic missile = new Graphic(field("bmMissile"));
-            missile.setX(planes().get(0).getX() + 10);
-            missile.setY(planes().get(0).getY());
-            ArrayList<Graphic> missiles = field("missiles");
-            missiles.add(missile);
-        });
+        whileLeft(this::putMissileOnPlane);
         Host.waitFor(() -> view.score == score + 1);
     }
 
@@ -294,10 +297,7 @@ public class GameTest {
         Host.waitFor(() -> planes().size() == 3);
         game.pause();
         ArrayList<Graphic> missiles = field("missiles");
-        Graphic missile = new Graphic(field("bmMissile"));
-        missile.setX(planes().get(0).getX() + 10);
-        missile.setY(planes().get(0).getY());
-        missiles.add(missile);
+        putMissileOnPlane();
 
         view.CheckForWinners();
 
@@ -334,11 +334,7 @@ public class GameTest {
 
         whileLeft(() -> {
             bombs.add(bomb);
-            Graphic missile = new Graphic(field("bmMissile"));
-            missile.setX(planes().get(0).getX() + 10);
-            missile.setY(planes().get(0).getY());
-            ArrayList<Graphic> missiles = field("missiles");
-            missiles.add(missile);
+            putMissileOnPlane();
         });
         Host.waitFor(() -> view.score == 1 && !bombs.contains(bomb));
 

@@ -997,7 +997,6 @@ public class GameView extends SurfaceView implements Runnable {
                     if(message!=null)return; //The game needs to stop prompting the status to the player or the explosions may not appear correctly while the animation is stopped!
 
                     //Reload
-                    Bitmap bm = reload.bitmap;
                     canvas.drawBitmap(reload.bitmap, reloadX, reloadY,null); //Draw the reload button
 
 
@@ -1057,13 +1056,11 @@ public class GameView extends SurfaceView implements Runnable {
 
 //Draw the targets / buildings
                     for(int i=0;i<targets.size();i++){
-                        bm = targets.get(i).bitmap;
                         targets.get(i).draw(canvas); //Draw the target graphic
                     }
 
                     int x=staticMissiles.size();
                     for(int i=0;i<x;i++){
-                        bm = staticMissiles.get(i).bitmap;
                         staticMissiles.get(i).draw(canvas); //Draw the static missile graphic
                     }
 
@@ -1120,28 +1117,24 @@ public class GameView extends SurfaceView implements Runnable {
 //Draw missiles
                     int i=missiles.size();
                     for(int k=0;k<i;k++){
-                        bm = missiles.get(k).bitmap;
                         missiles.get(k).draw(canvas); //Draw the missile graphic
                     }
 
 //Draw planes
                     i=planes.size();
                     for(int k=0;k<i;k++){
-                        bm = planes.get(k).bitmap;
                         planes.get(k).draw(canvas); //Draw the plane graphic
                     }
 
 //Draw helis
                     i=helis.size();
                     for(int k=0;k<i;k++){
-                        bm = helis.get(k).bitmap;
                         helis.get(k).draw(canvas); //Draw the heli graphic
                     }
 
 //Draw bombs
                     i=bombs.size();
                     for(int k=0;k<i;k++){
-                        bm = bombs.get(k).bitmap;
 
                         bombs.get(k).draw(canvas); //Draw the bomb graphic
                     }
@@ -1149,14 +1142,12 @@ public class GameView extends SurfaceView implements Runnable {
                     //Draw heli bombs
                     i=heliBombs.size();
                     for(int k=0;k<i;k++){
-                        bm = heliBombs.get(k).bitmap;
 
                         heliBombs.get(k).draw(canvas); //Draw the heli bomb graphic
                     }
 
 //Draw tank
                     if(tank!=null){
-                        bm = tank.bitmap;
                         tank.draw(canvas); //Draw the tank graphic
                     }
 
@@ -1168,7 +1159,6 @@ public class GameView extends SurfaceView implements Runnable {
                         // takes longer than its 50 ms slot.
                         i = explosions.size()-1;
 
-                        bm = explosions.get(i).bitmap;
                         explosions.get(i).draw(canvas); //Draw the graphic
                         if(System.currentTimeMillis()>explosions.get(i).displayTime){ //Remove the stage once its display time is over
                             explosions.remove(i);

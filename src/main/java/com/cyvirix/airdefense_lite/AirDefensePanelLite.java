@@ -290,9 +290,9 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 						     				// whatever the screen size.
 						     				aMissile.speedY = -5;
 						     				missiles.add(aMissile);
-						     				// size() minus size() is always 0, so the first
-						     				// missile in the static row is the one removed.
-						     				staticMissiles.remove(staticMissiles.size() - staticMissiles.size());
+						     				// The first missile in the static row is the one
+						     				// removed.
+						     				staticMissiles.remove(0);
 					     				}
 					     				else
 					     				{
@@ -1307,8 +1307,7 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 		{
 			public void run()
 			{
-				Dialog dialog = new ShowMessage(context, lite);
-				((ShowMessage) dialog).display();
+				new ShowMessage(context, lite).display();
 			}
 		});
 	}

@@ -297,10 +297,10 @@ public class GameView extends SurfaceView implements Runnable {
                                         m.speedY=-5;
                                         missiles.add(m); //Missile added to array list
 
-                                        // size()-size() is always 0, so the first rack missile is
-                                        // taken. Reload() adds that one at the largest offset from
-                                        // staticMissilesX, so it is the leftmost one.
-                                        staticMissiles.remove(staticMissiles.size()-staticMissiles.size());
+                                        // The first rack missile is taken. Reload() adds that one
+                                        // at the largest offset from staticMissilesX, so it is the
+                                        // leftmost one.
+                                        staticMissiles.remove(0);
                                     }else{
                                         PlaySound(reloadSnd);
                                         reload.bitmap = bmReloadYellow;
@@ -327,7 +327,7 @@ public class GameView extends SurfaceView implements Runnable {
                         }
 
                         if(PlayerTouchedGraphic(imgMute, eventX, eventY,0,0)){
-                            ToggleSound((!playSound)?true:false); //Enable the sound if disabled / Disable the sound if enabled
+                            ToggleSound(!playSound); //Enable the sound if disabled / Disable the sound if enabled
                             return true;
                         }
 
@@ -724,8 +724,6 @@ public class GameView extends SurfaceView implements Runnable {
             return;
         }
 
-        planeSizeLen =planes.size();
-
         //Plane vs Missle Collision
         for(int i=0;i<missiles.size();i++){
             for(int k=0;k<planes.size();k++){
@@ -1016,7 +1014,7 @@ public class GameView extends SurfaceView implements Runnable {
 
                         for(int i=0;i<MAX_TARGETS;i++){
 
-                            switch (Math.abs(random.nextInt()%3)%3) {
+                            switch (Math.abs(random.nextInt()%3)) {
                                 case 0:
                                     target = new Graphic(bmTarget0);
                                     break;
@@ -1032,9 +1030,7 @@ public class GameView extends SurfaceView implements Runnable {
 
 
                             //Add a gap between each building so they are not right next to each other
-                            if(target!=null){
-                                //proceed
-                            }else{
+                            if(target==null){
                                 continue;
                             }
 
@@ -1173,10 +1169,6 @@ public class GameView extends SurfaceView implements Runnable {
                     canvas.drawText(scoreMessage.toString(), scoreX, scoreY, scorePaint); //Score message
 
 
-                    // This local hides the message field, so the field's effect on the checks
-                    // above stays unchanged.
-                    String message = "";
-
                     //Show score displayed
                     if(score>highscore){ //Score is greater than highscore
                         highscore = score;
@@ -1184,13 +1176,9 @@ public class GameView extends SurfaceView implements Runnable {
                         highScoreMessage.delete(0, highScoreMessage.length()); //Reset message
                         highScoreMessage.append("High Score: ");
                         highScoreMessage.append(highscore); //Set message
-
-                        message = highScoreMessage.toString();
-                    }else{
-                        message = highScoreMessage.toString();
                     }
 
-                    canvas.drawText(message, scoreX, highScoreY, scorePaint);
+                    canvas.drawText(highScoreMessage.toString(), scoreX, highScoreY, scorePaint);
                 }
             }
         }finally {
@@ -1417,8 +1405,7 @@ public class GameView extends SurfaceView implements Runnable {
 
         ((Activity)context).runOnUiThread(new Runnable() {
             public void run() {
-                ShowMessage promptForUpdate = new ShowMessage(context, panel);
-                promptForUpdate.display();
+                new ShowMessage(context, panel).display();
             }
         });
     }

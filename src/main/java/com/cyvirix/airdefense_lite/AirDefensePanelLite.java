@@ -1834,7 +1834,7 @@ public class AirDefensePanelLite extends SurfaceView implements SurfaceHolder.Ca
 		            } 
 		    		catch (Exception ex)
 					{
-	                	Log.e("AirDefenseLite", "Error! The following error occurred in the TargetShooter.ToggleAd() method: " + ex.toString());
+	                	Log.e("AirDefenseLite", "Error! The following error occurred in the AirDefensePanelLite.ToggleAd() method: " + ex.toString());
 					}
 		            return null;
 		        }

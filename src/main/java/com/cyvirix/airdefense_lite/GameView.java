@@ -1803,7 +1803,7 @@ public class GameView extends SurfaceView implements Runnable {
                         }
                     });
                 } catch (Exception e) {
-                    Log.e("AirDefenseLite", "Error! The following error occurred in the TDPanel.ShowInterstitialAd() method: " + e.toString());
+                    Log.e("AirDefenseLite", "Error! The following error occurred in the GameView.ShowInterstitialAd() method: " + e.toString());
                 }
                 return null;
             }
@@ -1835,7 +1835,7 @@ public class GameView extends SurfaceView implements Runnable {
                             }
                         });
                     } catch (Exception e) {
-                        Log.e("AirDefenseLite", "Error! The following error occurred in the TargetShooter.ToggleAd() method: " + e.toString());
+                        Log.e("AirDefenseLite", "Error! The following error occurred in the GameView.ToggleAd() method: " + e.toString());
                     }
                     return null;
                 }

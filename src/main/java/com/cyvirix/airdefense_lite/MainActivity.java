@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements OnClickListener
    {  
        // Back always finishes the activity; other keys return false so the system still handles
        // them.
-       if ((keyCode == KeyEvent.KEYCODE_BACK)) 
+       if (keyCode == KeyEvent.KEYCODE_BACK) 
        {  
              exitGame();    
              return true;  
@@ -87,9 +87,7 @@ public class MainActivity extends Activity implements OnClickListener
 		@Override
 		public String doInBackground(Void... params) 
 		{					
-			String who = "?gid=3&a=g";
-			String toReturn = HighScores.getServerResponse(getBaseContext(), who);			
-			return toReturn;
+			return HighScores.getServerResponse(getBaseContext(), "?gid=3&a=g");
 		}
 		
 		@Override
@@ -179,19 +177,17 @@ public class MainActivity extends Activity implements OnClickListener
 		{
 			if(serverResponse != null)
 			{
-				String who = "?gid=3&a=ls";
-				String toReturn = HighScores.getServerResponse(this, who);	
+				String lowestScore = HighScores.getServerResponse(this, "?gid=3&a=ls");	
 				
-				who = "?gid=3&a=gad";
-				String adProvider = HighScores.getServerResponse(this, who);	
+				String adProvider = HighScores.getServerResponse(this, "?gid=3&a=gad");	
 				if(adProvider != null)
 				{				
 				    adProviderID = Integer.parseInt(adProvider);
 				}
 				
-				if(toReturn != null)
+				if(lowestScore != null)
 			    {			
-					lowestHighScore = Integer.parseInt(toReturn);
+					lowestHighScore = Integer.parseInt(lowestScore);
 					new HighScoresView(this, serverResponse, this).show();
 			    }	
 				else

@@ -13,8 +13,8 @@ import android.widget.CheckBox;
  */
 public class Prefs extends Dialog 
 {	
-	private View highScoreView;
-	private MainActivity _airDefense;	
+	private View saveButton;
+	private MainActivity _mainActivity;	
 	private boolean _playSound;
 	  
 	@Override
@@ -26,8 +26,8 @@ public class Prefs extends Dialog
 		
 	    setContentView(R.layout.settings);	   	    	    
 	   
-	    highScoreView = (View) findViewById(R.id.highscores);
-	    highScoreView.setOnClickListener(new View.OnClickListener() 
+	    saveButton = findViewById(R.id.highscores);
+	    saveButton.setOnClickListener(new View.OnClickListener() 
 	    {
 			public void onClick(View arg0) 
 			{	
@@ -35,8 +35,8 @@ public class Prefs extends Dialog
 			}
 		});
 	    
-	    View prefsView = (View) findViewById(R.id.pref_ok_button);
-	    prefsView.setOnClickListener(new View.OnClickListener() 
+	    View okButton = findViewById(R.id.pref_ok_button);
+	    okButton.setOnClickListener(new View.OnClickListener() 
 	    {
 			public void onClick(View arg0) 
 			{	
@@ -47,16 +47,16 @@ public class Prefs extends Dialog
 	    
 	    // The checkbox only exists after setContentView, so the constructor just stores the value
 	    // applied here.
-	    CheckBox cb = (CheckBox)findViewById(R.id.checkBoxSound); 
+	    CheckBox cb = findViewById(R.id.checkBoxSound); 
 	    cb.setChecked(this._playSound);
 	}
 	
 	private void CloseView()
 	{		
-        CheckBox cb = (CheckBox)findViewById(R.id.checkBoxSound); 	
+        CheckBox cb = findViewById(R.id.checkBoxSound); 	
         
         // The choice is read from the checkbox at close time, not on each toggle.
-        _airDefense.ToggleSound(cb.isChecked());
+        _mainActivity.ToggleSound(cb.isChecked());
 
 		dismiss();		
 	}
@@ -65,7 +65,7 @@ public class Prefs extends Dialog
 	{
 		super(context); 
 		
-		_airDefense = mainActivity;
+		_mainActivity = mainActivity;
 		_playSound = playSound;
 	}
 }

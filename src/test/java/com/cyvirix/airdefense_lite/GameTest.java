@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import scoreserver.ScoreServer;
 
-/** The game screen and its dialogs (jobs 9 to 17), played as GameActivity runs it. */
+/** The game screen and its dialogs, played as GameActivity runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import scoreserver.ScoreServer;
 
-/** The start screen and its menu (jobs 1 to 8), with the score-server stand-in in this JVM. */
+/** The start screen and its menu, with the score-server stand-in in this JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -42,8 +42,8 @@ public class EnterHighScore extends Dialog {
         @Override
         protected String doInBackground(String... name) {
             try {
-                String who = "?gid=3&a=s&n=" + URLEncoder.encode(name[0], "UTF-8") + "&s=" + _gameView.score;
-                return HighScores.getServerResponse(getContext(), who);
+                String query = "?gid=3&a=s&n=" + URLEncoder.encode(name[0], "UTF-8") + "&s=" + _gameView.score;
+                return HighScores.getServerResponse(getContext(), query);
             } catch (Exception ex) {
                 return null;
             }

@@ -26,7 +26,7 @@ public class HighScoresView extends Dialog {
 
         setContentView(R.layout.high_scores);
 
-        TableLayout table = (TableLayout) findViewById(R.id.scores_table);
+        TableLayout table = findViewById(R.id.scores_table);
         int place = 0;
         for (String line : _list.split("\n")) {
             int comma = line.lastIndexOf(',');
